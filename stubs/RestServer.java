@@ -134,6 +134,11 @@ public class RestServer {
         return https.getAddress().getPort();
     }
 
+    /** Ends every session, as a server restart or a timeout would. */
+    public void endAllSessions() {
+        tokens.clear();
+    }
+
     public X509Certificate getCertificate() {
         return certificate;
     }

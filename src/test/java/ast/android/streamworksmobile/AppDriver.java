@@ -12,11 +12,17 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.function.BooleanSupplier;
 
 import stubs.RestServer;
 
+import ast.android.streamworksmobile.activity.impl.FunctionsActivity;
 import ast.android.streamworksmobile.activity.impl.LoginActivity;
 import ast.android.streamworksmobile.activity.impl.TabControl;
 import ast.android.streamworksmobile.service.impl.NetworkServiceImpl;
@@ -31,6 +37,7 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final RestServer server;
+    public final NetworkServiceImpl.NetworkServiceBinder binder;
 
     public AppDriver() throws Exception {
         this(-1);
@@ -38,8 +45,8 @@ public class AppDriver {
 
     public AppDriver(int httpsPort) throws Exception {
         server = new RestServer().start(0, httpsPort);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkServiceImpl.class),
-                Robolectric.setupService(NetworkServiceImpl.class).onBind(null));
+        binder = (NetworkServiceImpl.NetworkServiceBinder) Robolectric.setupService(NetworkServiceImpl.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkServiceImpl.class), binder);
         // the app keeps its runtime state in statics, which outlive one test's application
         RuntimeSetting.getMandators().clear();
         RuntimeSetting.setStandardMandator(null);
@@ -87,6 +94,34 @@ public class AppDriver {
             return started[0] != null;
         });
         return start(screen, started[0]);
+    }
+
+    /** The home screen's hosted FunctionsActivity, built from its tab as the host would. */
+    public FunctionsActivity functions(TabControl home) {
+        Intent tab = shadowOf(shadowOf(home.getTabHost()).getSpecByTag("functions")).getContentAsIntent();
+        FunctionsActivity functions = start(FunctionsActivity.class, tab);
+        shadowOf(home).setCurrentActivity(functions);
+        return functions;
+    }
+
+    /** Picks the home menu's item with the given title, as the user would. */
+    public void chooseMenu(TabControl home, int title) {
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(home.getString(title))) {
+                home.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        fail("no menu item " + home.getString(title));
+    }
+
+    /** The status code that the server gives the current token. */
+    public int sessionStatus() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/MMandators.svc").openConnection();
+        connection.setRequestProperty("AuthToken", AppSetting.getValue(app, "TOKEN"));
+        return connection.getResponseCode();
     }
 
     public LoginActivity launch() {
