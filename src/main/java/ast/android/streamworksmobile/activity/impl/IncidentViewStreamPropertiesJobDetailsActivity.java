@@ -79,6 +79,7 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 
 	private void initView() {
 		vf = (ViewFlipper) findViewById(R.id.viewflipper_properties);
+		vf.setOnTouchListener(this);
 		Intent intent = getIntent();
 		// The extras are read without a null check, so this activity must be started with at least
 		// one extra.
@@ -488,14 +489,14 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 		case MotionEvent.ACTION_UP:
 			float currentX = event.getX();
 			if (downXValue < currentX && currView == 1) {
-				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_stream_properties);
+				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_properties);
 				vf.setInAnimation(AnimationProvider.inFromLeftAnimation());
 				vf.setOutAnimation(AnimationProvider.outToRightAnimation());
 				vf.showPrevious();
 				currView = 0;
 			}
 			if (downXValue > currentX && currView == 0) {
-				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_stream_properties);
+				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_properties);
 				vf.setInAnimation(AnimationProvider.inFromRightAnimation());
 				vf.setOutAnimation(AnimationProvider.outToLeftAnimation());
 				vf.showNext();

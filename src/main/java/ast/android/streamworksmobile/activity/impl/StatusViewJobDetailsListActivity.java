@@ -53,6 +53,7 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 	private void initView(){
 
 		vf = (ViewFlipper) findViewById(R.id.viewflipper_jobdetails);
+		vf.setOnTouchListener(this);
 		listViewJobExecutions = (ListView) findViewById(R.id.listview_job_executions);
 		listViewJobExecutions.setSelector(android.R.color.transparent);
 

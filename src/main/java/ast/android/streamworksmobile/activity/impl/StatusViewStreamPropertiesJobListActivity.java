@@ -72,6 +72,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 	private void initView() {
 		viewFlipper = 
 			(ViewFlipper) findViewById(R.id.viewflipper_stream_properties);
+		viewFlipper.setOnTouchListener(this);
 		
 		Intent intent = getIntent();
 		// Assumes the intent always carries extras; with none, the containsKey calls would throw.
