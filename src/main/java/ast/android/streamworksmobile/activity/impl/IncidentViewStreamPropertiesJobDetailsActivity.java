@@ -393,12 +393,14 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 	}
 
 	/**
-	 * Handles data sent back after a refresh. Rows are appended to the tables as they stand, with
-	 * no clearing step here. Reading index 1 requires the array to have at least two entries.
+	 * Handles data sent back after a refresh. Both tables are cleared and filled again. Reading
+	 * index 1 requires the array to have at least two entries.
 	 */
 	public void processContents(Object[] objectContents) {
 		super.processContents(objectContents);
 		if (objectContents != null) {
+			removeAllRows(1);
+			removeAllRows(2);
 			if (objectContents[0] instanceof StreamProperties)
 				initStreamPropertiesPropertiesTable((IsEntityProperty) objectContents[0]);
 			if (objectContents[0] instanceof JobDetail)
