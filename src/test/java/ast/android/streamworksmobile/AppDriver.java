@@ -44,7 +44,11 @@ public class AppDriver {
     }
 
     public AppDriver(int httpsPort) throws Exception {
-        server = new RestServer().start(0, httpsPort);
+        this(new RestServer().start(0, httpsPort));
+    }
+
+    public AppDriver(RestServer server) throws Exception {
+        this.server = server;
         binder = (NetworkServiceImpl.NetworkServiceBinder) Robolectric.setupService(NetworkServiceImpl.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkServiceImpl.class), binder);
         // the app keeps its runtime state in statics, which outlive one test's application
