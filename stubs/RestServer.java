@@ -292,7 +292,7 @@ public class RestServer {
     }
 
     private String jobStatus(Run r, int j) {
-        return JOB_STATUSES[(r.id() + j) % JOB_STATUSES.length];
+        return JOB_STATUSES[(r.id() + 3 * j) % JOB_STATUSES.length];
     }
 
     /** The start of a job, null when it has not started. */

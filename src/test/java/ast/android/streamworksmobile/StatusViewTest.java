@@ -39,6 +39,7 @@ import ast.android.streamworksmobile.activity.impl.StatusViewStreamPropertiesJob
 import ast.android.streamworksmobile.activity.impl.StatusViewStreamsListActivity;
 import ast.android.streamworksmobile.arrayadapter.StatusViewStreamSectionAdapter;
 import ast.android.streamworksmobile.customview.VerticalTextView;
+import ast.android.streamworksmobile.data.Job;
 import ast.android.streamworksmobile.data.Mandator;
 import ast.android.streamworksmobile.setting.RuntimeSetting;
 
@@ -221,12 +222,21 @@ public class StatusViewTest {
         driver.waitUntil(() -> table.getChildCount() == rows && jobs.getCount() == 4 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The position of the first job that has not run, or that has. */
+    private static int job(ListView jobs, boolean notRun) {
+        int position = 0;
+        while (((Job) jobs.getAdapter().getItem(position)).getExecutionNo().equals("0") != notRun) {
+            position++;
+        }
+        return position;
+    }
+
     @Test
     public void jobDetailsShowPropertiesExecutionsAndTheFileTransferBranch() throws Exception {
         StatusViewStreamPropertiesJobListActivity stream = openFirstRun();
         ListView jobs = stream.findViewById(R.id.listview_joblist);
 
-        jobs.performItemClick(null, 0, 0);
+        jobs.performItemClick(null, job(jobs, false), 0);
         StatusViewJobDetailsListActivity job = driver.awaitStarted(StatusViewJobDetailsListActivity.class);
         List<String> sections = texts(job.findViewById(R.id.table_properties), R.id.text_devider);
         assertEquals(List.of(job.getString(R.string.general_properties), job.getString(R.string.job_type), job.getString(R.string.job_script)), sections);
@@ -239,6 +249,10 @@ public class StatusViewTest {
         driver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(count, executions.getCount());
         assertEquals(sections, texts(job.findViewById(R.id.table_properties), R.id.text_devider));
+
+        jobs.performItemClick(null, job(jobs, true), 0);
+        job = driver.awaitStarted(StatusViewJobDetailsListActivity.class);
+        assertEquals(View.INVISIBLE, job.findViewById(R.id.footer_flipper).getVisibility());
 
         jobs.performItemClick(null, 2, 2);
         job = driver.awaitStarted(StatusViewJobDetailsListActivity.class);

@@ -74,12 +74,13 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 			if( bundle.containsKey("JOB_EXECUTIONS") ){
 				Object objJobExecution = bundle.get("JOB_EXECUTIONS");
 				// When present, the executions come as an Object[] and are rebuilt into
-				// JobExecution[]; any other value leaves an empty array. When the key is missing,
-				// jobExecutions stays null and reaches the adapter as null.
+				// JobExecution[]; an empty array (which ArrayFactory turns into null) or any other
+				// value leaves an empty array. When the key is missing, jobExecutions stays null and
+				// reaches the adapter as null.
 				if( objJobExecution != null && objJobExecution instanceof Object[] ) {
 					jobExecutions = ArrayFactory.createJobExecutions((Object[])objJobExecution);
 				}
-				else jobExecutions = new JobExecution[0];
+				if( jobExecutions == null ) jobExecutions = new JobExecution[0];
 			}
 			if( bundle.containsKey("JOB_NAME") )
 				this.jobName = bundle.getString("JOB_NAME");
