@@ -112,13 +112,8 @@ public class HomeTest {
 
         driver.chooseMenu(home, R.string.logout);
 
-        Intent login = null;
-        while (login == null || !login.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-            driver.idle();
-            login = shadowOf(driver.app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        LoginActivity login = driver.awaitStarted(LoginActivity.class);
+        assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(401, driver.sessionStatus());
     }
 
