@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +14,12 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +82,15 @@ public class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the date field and picks the given day in the dialog it opens, as the user would. */
+    public void pickDate(Activity screen, int field, Calendar day) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public <T extends Activity> T start(Class<T> screen, Intent intent) {

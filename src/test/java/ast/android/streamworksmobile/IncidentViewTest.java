@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import ast.android.streamworksmobile.activity.impl.IncidentViewListActivity;
 import ast.android.streamworksmobile.activity.impl.IncidentViewSearchActivity;
@@ -67,11 +68,9 @@ public class IncidentViewTest {
         TextView planDate = search.findViewById(R.id.text_plandate);
         assertEquals("", planDate.getText().toString());
 
-        planDate.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(2026, 11, 1);
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        driver.idle();
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 1);
+        driver.pickDate(search, R.id.text_plandate, day);
         assertEquals("01.12.2026", planDate.getText().toString());
 
         search.clearPlanDate(null);

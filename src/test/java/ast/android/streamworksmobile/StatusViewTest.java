@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -61,15 +60,10 @@ public class StatusViewTest {
         driver.server.stop();
     }
 
-    /** Picks a date in the dialog that the date field opens, as the user would. */
     private void pickDate(int field, int daysBack) {
-        search.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysBack);
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        driver.idle();
+        driver.pickDate(search, field, day);
     }
 
     private StatusViewStreamsListActivity searchMonth(String streamName) throws Exception {
