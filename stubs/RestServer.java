@@ -14,6 +14,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -112,7 +113,14 @@ public class RestServer {
         http.start();
         if (httpsPort >= 0) {
             https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+            https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()) {
+                // TLS 1.2 sessions resume by id, also when the tests' JVM serves them with Conscrypt,
+                // which sends no TLS 1.3 session tickets
+                @Override
+                public void configure(HttpsParameters params) {
+                    params.setProtocols(new String[] {"TLSv1.2"});
+                }
+            });
             https.createContext("/", this::handle);
             https.start();
         }

@@ -1,7 +1,9 @@
 package ast.android.streamworksmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -21,6 +23,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 
 import ast.android.streamworksmobile.activity.impl.LoginActivity;
+import ast.android.streamworksmobile.activity.impl.StatusViewSearchActivity;
+import ast.android.streamworksmobile.activity.impl.StatusViewStreamsListActivity;
 import ast.android.streamworksmobile.activity.impl.TabControl;
 import ast.android.streamworksmobile.setting.AppSetting;
 import ast.android.streamworksmobile.streamworksconnector.ssl.CertificateNotTrustedException;
@@ -51,7 +55,9 @@ public class CertificateTest {
 
     private AlertDialog loginUntilTrustDialog() throws Exception {
         driver.login("mobile1", "debug123");
-        driver.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        driver.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                || shadowOf(driver.app).peekNextStartedActivity() != null);
+        assertNull("logged in without asking", shadowOf(driver.app).peekNextStartedActivity());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -80,9 +86,14 @@ public class CertificateTest {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TabControl home = driver.awaitStarted(TabControl.class);
-        driver.functions(home);
+        // a search more than a second later makes a new connection in the session
+        Thread.sleep(1100);
+        driver.functions(home).findViewById(R.id.btn_goto_statusview).performClick();
+        driver.awaitStarted(StatusViewSearchActivity.class).doSearch(null);
+        driver.awaitStarted(StatusViewStreamsListActivity.class);
         driver.chooseMenu(home, R.string.logout);
         driver.awaitStarted(LoginActivity.class);
+        Thread.sleep(1100);
 
         assertEquals("01001", shownNotes(loginUntilTrustDialog().getWindow().getDecorView()));
     }

@@ -22,7 +22,8 @@ import org.apache.http.params.HttpParams;
 /**
  * Socket factory of the https scheme. Its sockets check the server with
  * TrustManagerFactoryImpl, so an untrusted certificate ends the handshake with an
- * SSLHandshakeException whose cause is a CertificateNotTrustedException.
+ * SSLHandshakeException whose cause is a CertificateNotTrustedException. Each session is
+ * invalidated after its handshake, so that no later connection resumes it without that check.
  */
 public class CustomSSLSocketFactory implements LayeredSocketFactory {
 
@@ -48,6 +49,7 @@ public class CustomSSLSocketFactory implements LayeredSocketFactory {
         sslSocket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
         sslSocket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
         sslSocket.startHandshake();
+        sslSocket.getSession().invalidate();
         return sslSocket;
     }
 
@@ -55,6 +57,7 @@ public class CustomSSLSocketFactory implements LayeredSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         SSLSocket sslSocket = (SSLSocket) socketFactory.createSocket(socket, host, port, autoClose);
         sslSocket.startHandshake();
+        sslSocket.getSession().invalidate();
         return sslSocket;
     }
 
