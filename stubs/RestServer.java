@@ -282,10 +282,10 @@ public class RestServer {
     }
 
     private String streamRun(Run r, String base) {
-        return "{\"JobListUrl\":" + q(base + "/MRuntime.svc/StreamRuns/" + r.id() + "/" + r.runNumber() + "/Jobs")
+        return "{\"JobListUrl\":" + q(runUrl(r, base) + "/Jobs")
                 + ",\"MandatorName\":" + q(r.mandator().name()) + ",\"PlanDate\":" + date(millis(r.planDate()))
                 + ",\"RunNumber\":" + r.runNumber() + ",\"Status\":" + q(r.status()) + ",\"StreamName\":" + q(r.stream())
-                + ",\"StreamRunDetailsUrl\":" + q(base + "/MRuntime.svc/StreamRuns/" + r.id() + "/" + r.runNumber())
+                + ",\"StreamRunDetailsUrl\":" + q(runUrl(r, base))
                 + ",\"StartDateTime\":" + date(r.start()) + ",\"EndDateTime\":" + date(r.end()) + "}";
     }
 
@@ -293,10 +293,24 @@ public class RestServer {
         return "{\"Account\":\"svc_batch\",\"Agent\":" + q(AGENTS[r.id() % AGENTS.length])
                 + ",\"BypassRun\":" + (r.status().equals("Bypassed")) + ",\"ConcurrentRunsOfDifferentPlanDates\":" + (r.id() % 2 == 0)
                 + ",\"CurrentRunNumber\":" + r.runNumber() + ",\"Description\":" + q("Runs " + r.stream().toLowerCase().replace('_', ' '))
-                + ",\"JobListUrl\":" + q(base + "/MRuntime.svc/StreamRuns/" + r.id() + "/" + r.runNumber() + "/Jobs")
+                + ",\"JobListUrl\":" + q(runUrl(r, base) + "/Jobs")
                 + ",\"MandatorName\":" + q(r.mandator().name()) + ",\"MaxRunDurationInSeconds\":3600,\"MaxRunNumber\":5"
                 + ",\"PlanDate\":" + date(millis(r.planDate())) + ",\"PlannedCleanupDateTime\":" + date(millis(r.planDate().plusDays(7)))
                 + ",\"Severity\":" + q(SEVERITIES[r.id() % 3][0]) + ",\"Status\":" + q(r.status()) + ",\"StreamName\":" + q(r.stream()) + "}";
+    }
+
+    /** The run's address, which its details and jobs hang under. */
+    private String runUrl(Run r, String base) {
+        return base + "/MRuntime.svc/StreamRuns/" + r.id() + "/" + r.runNumber();
+    }
+
+    /** The job's address, which its executions hang under. */
+    private String jobUrl(int jobId, String base) {
+        return base + "/MRuntime.svc/StreamRunJobs/" + jobId;
+    }
+
+    private String jobName(Run r, int j) {
+        return r.stream() + "_J" + (j + 1);
     }
 
     private String jobStatus(Run r, int j) {
@@ -318,10 +332,10 @@ public class RestServer {
         String status = jobStatus(r, j);
         Long start = jobStart(r, j);
         int jobId = r.id() * 10 + j;
-        return "{\"JobName\":" + q(r.stream() + "_J" + (j + 1)) + ",\"ExecutionNo\":" + (start == null ? 0 : executionCount(jobId))
+        return "{\"JobName\":" + q(jobName(r, j)) + ",\"ExecutionNo\":" + (start == null ? 0 : executionCount(jobId))
                 + ",\"ReturnCode\":" + returnCode(status) + ",\"Status\":" + q(status)
-                + ",\"JobExecutionsUrl\":" + q(base + "/MRuntime.svc/StreamRunJobs/" + jobId + "/Executions")
-                + ",\"JobDetailsUrl\":" + q(base + "/MRuntime.svc/StreamRunJobs/" + jobId)
+                + ",\"JobExecutionsUrl\":" + q(jobUrl(jobId, base) + "/Executions")
+                + ",\"JobDetailsUrl\":" + q(jobUrl(jobId, base))
                 + ",\"StartDateTime\":" + date(start) + ",\"EndDateTime\":" + date(start == null || status.equals("Running") ? null : start + 10 * MINUTE) + "}";
     }
 
@@ -331,7 +345,7 @@ public class RestServer {
 
     private String jobDetails(Run r, int j) {
         boolean fileTransfer = j == 2;
-        String name = r.stream() + "_J" + (j + 1);
+        String name = jobName(r, j);
         return "{\"PlanDate\":" + date(millis(r.planDate())) + ",\"Bypass\":" + jobStatus(r, j).equals("Bypassed")
                 + ",\"Account\":\"svc_batch\",\"Agent\":" + q(AGENTS[(r.id() + j) % AGENTS.length]) + ",\"JobName\":" + q(name)
                 + ",\"MandatorName\":" + q(r.mandator().name()) + ",\"Severity\":" + q(SEVERITIES[j % 3][0]) + ",\"StreamName\":" + q(r.stream())
@@ -353,7 +367,7 @@ public class RestServer {
             boolean last = e == executionCount(jobId);
             String status = last ? jobStatus(r, j) : "AbnormallyEnded";
             long begin = start - (executionCount(jobId) - e) * 5 * MINUTE;
-            list.add("{\"JobName\":" + q(r.stream() + "_J" + (j + 1)) + ",\"ExecutionNo\":" + e + ",\"ReturnCode\":" + returnCode(status)
+            list.add("{\"JobName\":" + q(jobName(r, j)) + ",\"ExecutionNo\":" + e + ",\"ReturnCode\":" + returnCode(status)
                     + ",\"StartDateTime\":" + date(begin) + ",\"EndDateTime\":" + date(status.equals("Running") ? null : begin + 4 * MINUTE)
                     + ",\"Status\":" + q(status) + "}");
         }
@@ -362,17 +376,17 @@ public class RestServer {
 
     private String incident(Incident in, String base) {
         Run r = in.run();
-        String job = r.stream() + "_J" + (in.jobId() % 10 + 1);
+        String job = jobName(r, in.jobId() % 10);
         String message = "Job " + job + " ended with return code " + in.returnCode() + " on " + in.agent() + ".";
         String[] severity = SEVERITIES[r.id() % 3];
         return "{\"Agent\":" + q(in.agent()) + ",\"ErrorTime\":" + date(in.errorTime())
-                + ",\"JobDetailsUrl\":" + q(in.jobDetails() ? base + "/MRuntime.svc/StreamRunJobs/" + in.jobId() : "")
-                + ",\"JobExecutionsUrl\":" + q(in.jobDetails() ? base + "/MRuntime.svc/StreamRunJobs/" + in.jobId() + "/Executions" : "")
+                + ",\"JobDetailsUrl\":" + q(in.jobDetails() ? jobUrl(in.jobId(), base) : "")
+                + ",\"JobExecutionsUrl\":" + q(in.jobDetails() ? jobUrl(in.jobId(), base) + "/Executions" : "")
                 + ",\"JobName\":" + q(job) + ",\"JobStartTime\":" + date(in.errorTime() - 5 * MINUTE) + ",\"JobStatus\":\"AbnormallyEnded\""
                 + ",\"MailSMSSent\":" + (r.id() % 4 == 0) + ",\"RestartStatus\":\"NotRestarted\",\"ReturnCode\":" + q(in.returnCode())
                 + ",\"ReturnMessage\":" + q(Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8)))
                 + ",\"RunNumber\":" + r.runNumber() + ",\"Severity\":" + q(severity[0]) + ",\"SeverityColorHex\":" + q(severity[1])
-                + ",\"StreamName\":" + q(r.stream()) + ",\"StreamRunDetailsUrl\":" + q(base + "/MRuntime.svc/StreamRuns/" + r.id() + "/" + r.runNumber())
+                + ",\"StreamName\":" + q(r.stream()) + ",\"StreamRunDetailsUrl\":" + q(runUrl(r, base))
                 + ",\"TickedId\":" + q(r.id() % 6 == 0 ? "INC-" + (10000 + r.id()) : "") + ",\"WorkInProgressBy\":" + q(r.id() % 3 == 0 ? "operator" : "(unknown)")
                 + ",\"PlanDate\":" + date(millis(r.planDate())) + "}";
     }
