@@ -62,6 +62,7 @@ public class AppDriver {
         RuntimeSetting.setAgent(null);
         RuntimeSetting.setReturnCode(null);
         RuntimeSetting.setSessionCertificate(null);
+        RuntimeSetting.getReceivedIncidentIds().clear();
         AppSetting.setValue(app, "SERVER", "http://127.0.0.1");
         AppSetting.setValue(app, "PORT", String.valueOf(server.getPort()));
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import ast.android.streamworksmobile.activity.impl.IncidentViewSearchActivity;
 import ast.android.streamworksmobile.activity.impl.IncidentViewStreamPropertiesJobDetailsActivity;
 import ast.android.streamworksmobile.arrayadapter.IncidentViewSectionAdapter;
 import ast.android.streamworksmobile.data.Incident;
+import ast.android.streamworksmobile.setting.RuntimeSetting;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncidentViewTest {
@@ -64,7 +67,7 @@ public class IncidentViewTest {
     }
 
     @Test
-    public void planDateIsOptionalAndClearable() {
+    public void planDateIsOptionalAndClearable() throws Exception {
         TextView planDate = search.findViewById(R.id.text_plandate);
         assertEquals("", planDate.getText().toString());
 
@@ -75,6 +78,15 @@ public class IncidentViewTest {
 
         search.clearPlanDate(null);
         assertEquals("", planDate.getText().toString());
+
+        day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        driver.pickDate(search, R.id.text_plandate, day);
+        planDate.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(android.text.format.DateFormat.format("dd.MM.yyyy", day).toString(), planDate.getText().toString());
+        searchAll();
+        assertEquals(android.text.format.DateFormat.format("yyyyMMdd", day).toString(), RuntimeSetting.getPlandate());
     }
 
     @Test
@@ -111,6 +123,9 @@ public class IncidentViewTest {
         assertEquals(50, adapter.getIncidents().length);
         assertTrue(((TextView) adapter.getGroupView(0, false, null, incidents)).getText().toString().startsWith("Error Date: "));
         Incident first = adapter.getIncidentOfListItem(1);
+        assertEquals(first, incidents.getItemAtPosition(incidents.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0))));
+        int last = adapter.getGroupCount() - 1;
+        assertEquals(adapter.getGroup(last), adapter.getChild(last, 0));
         assertTrue(incidents.expandGroup(1));
         View detail = adapter.getChildView(1, 0, true, null, incidents);
         assertEquals("Return Message: Job " + first.getJobName() + " ended with return code " + first.getReturnCode() + " on " + first.getAgent() + ".",
@@ -128,7 +143,10 @@ public class IncidentViewTest {
 
     /** Taps the detail row of the first incident that the condition accepts. */
     private IncidentViewStreamPropertiesJobDetailsActivity openIncident(boolean withJobDetails) throws Exception {
-        IncidentViewListActivity list = searchAll();
+        return openIncident(searchAll(), withJobDetails);
+    }
+
+    private IncidentViewStreamPropertiesJobDetailsActivity openIncident(IncidentViewListActivity list, boolean withJobDetails) throws Exception {
         ExpandableListView incidents = list.findViewById(android.R.id.list);
         ExpandableListAdapter adapter = incidents.getExpandableListAdapter();
         int group = 0;
@@ -154,8 +172,13 @@ public class IncidentViewTest {
         assertEquals(0, pages.getDisplayedChild());
         details.findViewById(R.id.btn_next_view).performClick();
         assertEquals(1, pages.getDisplayedChild());
+        StatusViewTest.swipe(pages, 300, 50);
+        assertEquals(1, pages.getDisplayedChild());
         details.findViewById(R.id.btn_prev_view).performClick();
         assertEquals(0, pages.getDisplayedChild());
+        StatusViewTest.swipe(pages, 300, 50);
+        assertEquals(1, pages.getDisplayedChild());
+        assertEquals(details.getString(R.string.stream_properties) + ": " + RuntimeSetting.getCurrentIncident().getStreamName(), StatusViewTest.footer(details));
 
         details.refresh(null);
         driver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -170,6 +193,16 @@ public class IncidentViewTest {
         ScrollView job = details.findViewById(R.id.scrollviewjob);
         assertEquals("The selected Incident does not have Job Properties", ((TextView) job.getChildAt(0)).getText().toString());
         assertTrue(rows(details, R.id.table_properties) > 0);
+    }
+
+    @Test
+    public void receivedIncidentsOpenAtLoginForTheStoredMandator() throws Exception {
+        driver.app.getSharedPreferences("StreamworksMobileSettings", Context.MODE_PRIVATE).edit().putString("mandator", "3").commit();
+        RuntimeSetting.getReceivedIncidentIds().add(1);
+        driver.login("mobile1", "debug123");
+
+        IncidentViewStreamPropertiesJobDetailsActivity details = openIncident(driver.awaitStarted(IncidentViewListActivity.class), true);
+        assertTrue(StatusViewTest.texts(details.findViewById(R.id.table_properties), R.id.text_jobprop_value).contains("test03"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class StatusViewTest {
         return driver.awaitStarted(StatusViewStreamsListActivity.class);
     }
 
-    private static List<String> texts(View view, int id) {
+    static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
         if (view.getId() == id) {
             texts.add(((TextView) view).getText().toString());
@@ -82,6 +82,17 @@ public class StatusViewTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
         }
         return texts;
+    }
+
+    /** A horizontal swipe over the view, from one x to the other. */
+    static void swipe(View view, float fromX, float toX) {
+        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        listener.onTouch(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    static String footer(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.footer_lable)).getText().toString();
     }
 
     @Test
@@ -203,13 +214,15 @@ public class StatusViewTest {
         assertTrue(texts(table, R.id.text_jobprop_value).contains("BACKUP_NIGHTLY"));
         details.findViewById(R.id.btn_next_view).performClick();
         assertEquals(1, flipper.getDisplayedChild());
+        swipe(flipper, 300, 50);
+        assertEquals(1, flipper.getDisplayedChild());
         details.findViewById(R.id.btn_prev_view).performClick();
         assertEquals(0, flipper.getDisplayedChild());
 
-        View.OnTouchListener swipe = shadowOf(flipper).getOnTouchListener();
-        swipe.onTouch(flipper, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        swipe.onTouch(flipper, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 100, 0));
+        swipe(flipper, 300, 50);
         assertEquals(1, flipper.getDisplayedChild());
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.btn_next_view).getVisibility());
+        assertEquals(details.getString(R.string.stream_properties) + ": BACKUP_NIGHTLY", footer(details));
 
         int rows = table.getChildCount();
         details.refresh(null);
@@ -243,10 +256,16 @@ public class StatusViewTest {
         driver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(count, executions.getCount());
         assertEquals(sections, texts(job.findViewById(R.id.table_properties), R.id.text_devider));
+        swipe(job.findViewById(R.id.viewflipper_jobdetails), 50, 300);
+        assertEquals(0, ((ViewFlipper) job.findViewById(R.id.viewflipper_jobdetails)).getDisplayedChild());
+        assertEquals(View.VISIBLE, job.findViewById(R.id.btn_next_view).getVisibility());
+        assertTrue(footer(job).startsWith(job.getString(R.string.job_properties) + ": "));
 
         jobs.performItemClick(null, job(jobs, true), 0);
         job = driver.awaitStarted(StatusViewJobDetailsListActivity.class);
         assertEquals(View.INVISIBLE, job.findViewById(R.id.footer_flipper).getVisibility());
+        swipe(job.findViewById(R.id.viewflipper_jobdetails), 300, 50);
+        assertEquals(0, ((ViewFlipper) job.findViewById(R.id.viewflipper_jobdetails)).getDisplayedChild());
 
         jobs.performItemClick(null, 2, 2);
         job = driver.awaitStarted(StatusViewJobDetailsListActivity.class);

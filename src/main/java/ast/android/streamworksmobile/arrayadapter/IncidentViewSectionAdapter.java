@@ -204,9 +204,8 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Indexes the flat sorted list with a group position that includes headers, so it does not
-		// match getGroup.
-		return incidents.get(groupPosition);
+		// The only child of an incident group is that incident; a header position gives null.
+		return getIncidentOfListItem(groupPosition);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
 	 */
 	private Activity context;
 	/**
-	 * Rows read from this field; addJobExecutions replaces it while the superclass keeps the array
-	 * from the constructor.
+	 * Rows and their count are read from this field; addJobExecutions replaces it while the
+	 * superclass keeps the array from the constructor.
 	 */
 	private JobExecution[] jobExecutions; 
 
@@ -35,6 +35,11 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
 		super(context, R.layout.jobexcution_list_item , jobExecutions);
 		this.context = context;
 		this.jobExecutions = jobExecutions;
+	}
+
+	@Override
+	public int getCount() {
+		return jobExecutions.length;
 	}
 
 	// populates rows with job executions
@@ -108,7 +113,7 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
     
     // set background
     setStatusBackGroundByStatus(viewHolder.tvStatus, status, position);
-    // Has no fallback branch: an unknown status keeps the previous color of a recycled row.
+    // An unknown status clears the previous color of a recycled row.
     setBackgroundColor(viewHolder.tvReturnCode, status);
 		return rowView;
 	}
@@ -146,6 +151,9 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
     else if ("NotExistent".equals(status)) {
       tv.setBackgroundColor(0xFF0000 | 0xFF000000);
     }  
+    else {
+      tv.setBackgroundResource(android.R.color.transparent);
+    }
   }
 
 	/**
@@ -197,7 +205,7 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
 		for (int i = 0; i < jobExecutions.length; i++) {
 			this.jobExecutions[i] = jobExecutions[i];
 		}
-		
+		notifyDataSetChanged();
 	}
 	
 	// partial views of the job execution

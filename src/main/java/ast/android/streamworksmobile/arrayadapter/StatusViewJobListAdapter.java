@@ -193,6 +193,9 @@ public class StatusViewJobListAdapter extends ArrayAdapter<Job> {
     else if ("NotExistent".equals(status)) {
       tv.setBackgroundColor(0xFF0000 | 0xFF000000);
     }  
+    else {
+      tv.setBackgroundResource(android.R.color.transparent);
+    }
   }
 	
   // gradient from transparent to the opaque status color
@@ -258,6 +261,9 @@ public class StatusViewJobListAdapter extends ArrayAdapter<Job> {
         new int[] { 0xFF0000, 0xFFFF0000 });
       tv.setBackgroundDrawable(gradient);
     }  
+    else {
+      tv.setBackgroundResource(android.R.color.transparent);
+    }
   }	
 	
 	// returns a Job in certain position

@@ -130,8 +130,8 @@ public class StatusViewStreamListArrayAdapter extends ArrayAdapter<Object> {
 		holder.tvStatus.setText(status);
 		holder.tvStatus.setSelected(true);
 		
-		// Status and run number get the same colour. An unknown status leaves the recycled view's
-		// old background in place, because this method has no else branch.
+		// Status and run number get the same colour. An unknown status clears the recycled view's
+		// old background.
 		setBackgroundDrawable(holder.tvStatus, status);
 		setBackgroundDrawable(holder.tvStreamRunNum, status);
 		
@@ -194,7 +194,9 @@ public class StatusViewStreamListArrayAdapter extends ArrayAdapter<Object> {
 			GradientDrawable gradient = new GradientDrawable(Orientation.LEFT_RIGHT, 
 					new int[] { 0xFF9C00, 0xFFFF9C00});
 			tv.setBackgroundDrawable(gradient);
-		} 
+		} else {
+			tv.setBackgroundResource(android.R.color.transparent);
+		}
 	}
 	
 	/**

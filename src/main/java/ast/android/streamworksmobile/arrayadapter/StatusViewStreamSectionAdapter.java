@@ -122,13 +122,9 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 	 * @return
 	 */
 	public int getViewTypeCount() {
-		// Assume that headers count as one, then total all sections
-		int total = 1;
-		// Header type plus the view types of each section's adapter.
-		for (PlanDateSection section : sections) {
-			total += section.adapter.getViewTypeCount();
-		}
-		return total;
+		// The header type plus the one type that the stream rows of every section share, so the
+		// count stays the same while a list shows this adapter and sections come and go.
+		return TYPE_SECTION_HEADER + 2;
 	}
 
 	/**
@@ -150,14 +146,13 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 			}
 			int size = section.adapter.getCount() + 1;
 
-			// Header is at local position 0, so stream index is position - 1. The type offset is
-			// shifted by earlier sections' type counts.
+			// Header is at local position 0, so stream index is position - 1. All sections use the
+			// same row layout, so their rows share one type after the header's.
 			if (position < size)
 				return typeOffset + section.adapter.getItemViewType(position - 1);
 
 			// otherwise jump to next section
 			position -= size;
-			typeOffset += section.adapter.getViewTypeCount();
 		}
 		// Returned for a position past the last row.
 		return -1;

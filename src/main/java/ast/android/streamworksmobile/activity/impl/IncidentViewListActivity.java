@@ -26,12 +26,13 @@ public class IncidentViewListActivity extends StatusViewActivity
 	private View listFooter;
 	
 	/**
-	 * The footer asks for the next page only while a next-page URL is known. Its list position is
-	 * saved so processContents can scroll back there once the new incidents are added.
+	 * The footer asks for the next page only while a next-page URL is known, not while refresh's
+	 * empty placeholder waits for it. Its list position is saved so processContents can scroll
+	 * back there once the new incidents are added.
 	 */
 	private final View.OnClickListener loadMoreIncidentsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (moreIncidentsURL != null) {
+			if (moreIncidentsURL != null && !moreIncidentsURL.equals("")) {
 				networkBinder.doLoadMoreIncidents(
 						IncidentViewListActivity.this, moreIncidentsURL);
 				lastPositionBeforeLoadMoreStreams = getListView()

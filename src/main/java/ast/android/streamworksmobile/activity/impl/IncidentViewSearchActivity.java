@@ -89,6 +89,9 @@ private Spinner mandatorSpinner;
 		tvPlandate = (TextView) findViewById(R.id.text_plandate);
 		// 1970 marks an empty plan date
 		plandate.set(1970, 1, 1);
+		if (savedInstanceState != null && savedInstanceState.containsKey("PLANDATE")) {
+			plandate = (Calendar) savedInstanceState.getSerializable("PLANDATE");
+		}
 		updateDateDisplays();
 		
 		final EditText edit = (EditText) findViewById(R.id.edit_streamname);
@@ -162,8 +165,7 @@ private Spinner mandatorSpinner;
 		mandatorSpinner.setOnItemSelectedListener(itemSelectionListener);
 		
 		/*
-		 * initMandatorSpinner always reports success, so this warning
-		 * is never shown.
+		 * The warning is shown when the runtime settings hold no mandators.
 		 */
 		if (!initMandatorSpinner()) {
 			
@@ -210,15 +212,17 @@ private Spinner mandatorSpinner;
 	@SuppressWarnings("unchecked")
 	private boolean initMandatorSpinner() {
 		
-		boolean mandatorsSet = true;
+		boolean mandatorsSet = !RuntimeSetting.getMandators().isEmpty();
 		
 		// The mandators come from RuntimeSetting. The adapter is set twice, and the second one
-		// replaces the first.
+		// replaces the first; with no mandators the spinner stays without an adapter.
 		mandators = ArrayFactory.createMandatorArray(RuntimeSetting.getMandators().toArray());
-		mandatorSpinner.setAdapter(
-    			new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
-		mandatorSpinner.setAdapter(
-        		new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
+		if (mandatorsSet) {
+			mandatorSpinner.setAdapter(
+	    			new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
+			mandatorSpinner.setAdapter(
+	        		new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
+		}
 	
 		return mandatorsSet;
 	}
@@ -266,8 +270,9 @@ private Spinner mandatorSpinner;
 		
 		// Checks the streamname for characters that are not allowed
 		String streamname = getStreamName();
-		// Each character must be a letter, digit, '-' or '_'. Empty fields pass. Only the first
-		// bad character per field is reported, but all three fields are checked, so several toasts
+		// Each character must be a letter, digit, '-' or '_'; the agent name may also hold the '*'
+		// that its text watcher lets stand at the ends. Empty fields pass. Only the first bad
+		// character per field is reported, but all three fields are checked, so several toasts
 		// can appear.
 		if (streamname != null) {
 			for (int i = 0; i < streamname.length(); i++) {
@@ -284,7 +289,7 @@ private Spinner mandatorSpinner;
 		if (agentName != null) {
 			for (int i = 0; i < agentName.length(); i++) {
 				String string = String.valueOf(agentName.charAt(i));
-				if (!string.matches("[A-Za-z0-9-_]")) {
+				if (!string.matches("[A-Za-z0-9-_*]")) {
 					isValid = false;
 					Toast.makeText(this, "Agentname contains invalid character. "
 							+ "\"" +string+"\" is forbidden.", Toast.LENGTH_LONG).show();
@@ -315,12 +320,13 @@ private Spinner mandatorSpinner;
 	public void pickAndSetDate(View view) {
 		if(view == tvPlandate) {
 			// A fresh calendar gives the dialog today's date as its start value. Afterwards the
-			// field is set back to the 1970 marker, so it stays empty unless a date is actually
-			// picked.
+			// shown date (or the 1970 marker) is put back, so it changes only when a date is
+			// actually picked.
+			Calendar shownPlandate = plandate;
 			plandate = Calendar.getInstance();
 	    	currentDateChooser = PLANDATE_FROM_DIALOG;
 	        this.showDialog(PLANDATE_FROM_DIALOG);
-	        plandate.set(1970, 1, 1);
+	        plandate = shownPlandate;
 	    }
 	}
 	

@@ -47,8 +47,8 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 	private TextView txtFooter;
 
 	/**
-	 * Tracks which page the swipe handler last showed: 0 is the first page, 1 the second. The
-	 * footer buttons do not update it.
+	 * Tracks which page is shown: 0 is the first page, 1 the second. showNextView and
+	 * showPrevView update it for the footer buttons and the swipe alike.
 	 */
 	private int currView = 0;
 	/**
@@ -439,6 +439,7 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 		vf.setInAnimation(AnimationProvider.inFromRightAnimation());
 		vf.setOutAnimation(AnimationProvider.outToLeftAnimation());
 		vf.showNext();
+		currView = 1;
 
 		btnNextView.setVisibility(View.INVISIBLE);
 		txtNext.setVisibility(View.INVISIBLE);
@@ -457,6 +458,7 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 		vf.setInAnimation(AnimationProvider.inFromLeftAnimation());
 		vf.setOutAnimation(AnimationProvider.outToRightAnimation());
 		vf.showPrevious();
+		currView = 0;
 
 		btnNextView.setVisibility(View.VISIBLE);
 		txtNext.setVisibility(View.VISIBLE);
@@ -491,18 +493,10 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 		case MotionEvent.ACTION_UP:
 			float currentX = event.getX();
 			if (downXValue < currentX && currView == 1) {
-				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_properties);
-				vf.setInAnimation(AnimationProvider.inFromLeftAnimation());
-				vf.setOutAnimation(AnimationProvider.outToRightAnimation());
-				vf.showPrevious();
-				currView = 0;
+				showPrevView(view);
 			}
 			if (downXValue > currentX && currView == 0) {
-				ViewFlipper vf = (ViewFlipper) findViewById(R.id.viewflipper_properties);
-				vf.setInAnimation(AnimationProvider.inFromRightAnimation());
-				vf.setOutAnimation(AnimationProvider.outToLeftAnimation());
-				vf.showNext();
-				currView = 1;
+				showNextView(view);
 			}
 			break;
 		}

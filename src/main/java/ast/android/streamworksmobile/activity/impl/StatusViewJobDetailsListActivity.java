@@ -228,7 +228,8 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// A swipe is judged only by the x positions of the down and up events, so any horizontal
-		// difference at all flips the page, and a tap with the same x does nothing.
+		// difference at all flips the page, and a tap with the same x does nothing. A swipe does
+		// what the footer button for its direction does, and only while that button is shown.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downXValue = event.getX();
@@ -236,24 +237,13 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 		case MotionEvent.ACTION_UP:
 			float currentX = event.getX();
 			// Handling left to right screen swap.
-			if (downXValue < currentX) {
-
-				vf.setInAnimation(AnimationProvider
-						.inFromLeftAnimation());
-				vf.setOutAnimation(AnimationProvider
-						.outToRightAnimation());
-				vf.showPrevious();
-
+			if (downXValue < currentX && btnPrevView.getVisibility() == View.VISIBLE) {
+				showPrevView(v);
 			}
 
 			// Handling right to left screen swap.
-			if (downXValue > currentX) {
-
-				vf.setInAnimation(AnimationProvider
-						.inFromRightAnimation());
-				vf.setOutAnimation(AnimationProvider
-						.outToLeftAnimation());
-				vf.showNext();
+			if (downXValue > currentX && btnNextView.getVisibility() == View.VISIBLE) {
+				showNextView(v);
 			}
 			break;
 		}

@@ -145,10 +145,12 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 	}
 	
 	private boolean initMandatorSpinner() {
-		boolean mandatorsSet = true;
+		// With no mandators the spinner gets no adapter, since the adapter needs an array.
+		boolean mandatorsSet = !RuntimeSetting.getMandators().isEmpty();
 		mandators=ArrayFactory.createMandatorArray(RuntimeSetting.getMandators().toArray());
-		mandatorSpinner.setAdapter(
-				new MandatorSpinnerArrayAdapter(StatusViewSearchActivity.this,mandators));
+		if (mandatorsSet)
+			mandatorSpinner.setAdapter(
+					new MandatorSpinnerArrayAdapter(StatusViewSearchActivity.this,mandators));
 		return mandatorsSet;
 	}
 	
@@ -329,6 +331,10 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 	private void restoreSearch(Bundle savedInstanceState){
 		if (RuntimeSetting.getStreamName() != null) {
 			setStreamName(RuntimeSetting.getStreamName());
+		}
+		if (savedInstanceState != null && savedInstanceState.containsKey("PLANDATE_FROM")) {
+			plandateFrom = (Calendar) savedInstanceState.getSerializable("PLANDATE_FROM");
+			plandateTo = (Calendar) savedInstanceState.getSerializable("PLANDATE_TO");
 		}
 	}
 	

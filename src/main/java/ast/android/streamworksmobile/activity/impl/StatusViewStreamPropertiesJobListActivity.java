@@ -44,8 +44,8 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 	private TextView txtNext, txtPrev, txtFooter;
 	private float downXValue;
 	/**
-	 * 0 is the job list and 1 is the properties page; only onTouch keeps this up to date, not the
-	 * footer buttons.
+	 * 0 is the job list and 1 is the properties page; showNextView and showPrevView keep it up to
+	 * date for the footer buttons and the swipe alike.
 	 */
 	private int currView = 0; // Joblist
 	
@@ -216,6 +216,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 		viewFlipper.setInAnimation(AnimationProvider.inFromRightAnimation());
 		viewFlipper.setOutAnimation(AnimationProvider.outToLeftAnimation());
 		viewFlipper.showNext();
+		currView = 1;
 		//hide btn_next_view, because there is no other next view.
 		btnNextView.setVisibility(View.INVISIBLE);
 		txtNext.setVisibility(View.INVISIBLE);
@@ -233,6 +234,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 		viewFlipper.setInAnimation(AnimationProvider.inFromLeftAnimation());
 		viewFlipper.setOutAnimation(AnimationProvider.outToRightAnimation());
 		viewFlipper.showPrevious();
+		currView = 0;
 		//show btn_next_view 
 		btnNextView.setVisibility(View.VISIBLE);
 		txtNext.setVisibility(View.VISIBLE);
@@ -317,12 +319,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 
 				// If user stays at FirstView then stop!
 				if (currView == 1) {
-					ViewFlipper vf = (ViewFlipper) this
-							.findViewById(R.id.viewflipper_stream_properties);
-					vf.setInAnimation(AnimationProvider.inFromLeftAnimation());
-					vf.setOutAnimation(AnimationProvider.outToRightAnimation());
-					vf.showPrevious();
-					currView = 0;
+					showPrevView(v);
 				}
 			}
 			// A left swipe goes forward to the properties page, and only from the job list; when
@@ -331,12 +328,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 
 				// If user stays at SecondView then stop!
 				if (currView == 0) {
-					ViewFlipper vf = (ViewFlipper) this
-							.findViewById(R.id.viewflipper_stream_properties);
-					vf.setInAnimation(AnimationProvider.inFromRightAnimation());
-					vf.setOutAnimation(AnimationProvider.outToLeftAnimation());
-					vf.showNext();
-					currView = 1;
+					showNextView(v);
 				}
 			}
 			break;

@@ -35,7 +35,8 @@ public class StatusViewStreamsListActivity extends StatusViewActivity implements
 	private final View.OnClickListener loadMoreStreamsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (hasMoreStreamsURL != null) {
+			// The empty placeholder that refresh sets is no URL yet, so it starts no request.
+			if (hasMoreStreamsURL != null && !hasMoreStreamsURL.equals("")) {
 				// The request is only started here; results arrive later through processContents
 				// and processStringContents.
 				networkBinder.doLoadMoreStreams(

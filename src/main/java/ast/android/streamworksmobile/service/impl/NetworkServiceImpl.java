@@ -49,9 +49,8 @@ public class NetworkServiceImpl extends Service {
 	private static final String TAG = NetworkServiceImpl.class.getSimpleName();
 	private StreamworksConnector connector;
 	/**
-	 * Guards against starting a second request while one runs. Callers check it on their own
-	 * thread, but each worker sets it only once its run() starts and clears it in its finally
-	 * block.
+	 * Guards against starting a second request while one runs. Callers check it and set it on
+	 * their own thread as they start a worker, which clears it in its finally block.
 	 */
 	private volatile boolean isBusy;
 
@@ -99,7 +98,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("Login-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String appVersion = AppSetting.getValue(activity, "VERSION");
 							// A null token ends the thread without any navigation or message; only
@@ -107,8 +105,8 @@ public class NetworkServiceImpl extends Service {
 							String token = performlogin(server, port, user, password, appVersion);
 							if (token != null) {
 								// Runs synchronously on this login thread before the token is
-								// stored. Its finally block clears isBusy and posts the runnable
-								// while login is still in progress.
+								// stored. Its finally block posts the runnable while login is
+								// still in progress.
 								doLoadMandatorsForUser(activity);
 								AppSetting.setValue(activity, "TOKEN", token);
 								// An empty set of received incident ids means a normal start on
@@ -119,10 +117,13 @@ public class NetworkServiceImpl extends Service {
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									getApplication().startActivity(intent);
 								} else {
-									// Fixed query passed as mandatorId, planDate, streamName,
-									// page, listSize, agentName and returnCode, asking for page
-									// "1" with a list size of "50".
-									String jsonString = performLoadIncidents("2", "_", "_", "1", "50", "_", "_");
+									// Asks for the incidents of the last mandator when it is one of
+									// the user's mandators just loaded (the stored one is made the
+									// last), else of the user's first one; passed as mandatorId,
+									// planDate, streamName, page, listSize, agentName and
+									// returnCode, with page "1" and a list size of "50".
+									Mandator mandator = RuntimeSetting.getMandators().contains(RuntimeSetting.getLastMandator()) ? RuntimeSetting.getLastMandator() : RuntimeSetting.getMandators().get(0);
+									String jsonString = performLoadIncidents(mandator.getId(), "_", "_", "1", "50", "_", "_");
 									Incident[] incidents = JsonParser.parseIncidents(jsonString);
 									// When parsing yields null, no screen is opened and no message
 									// is posted.
@@ -163,6 +164,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -175,7 +177,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("Logout-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							connector.performLogout();
 						} catch (RestException e) {
@@ -214,6 +215,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -226,7 +228,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("Logout-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							connector.performLogout();
 						} catch (RestException e) {
@@ -249,6 +250,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -304,10 +306,9 @@ public class NetworkServiceImpl extends Service {
 				// delivers it.
 				activityUpdateRunnable.message = e.getMessage();
 			} finally {
-				// Always clears isBusy and marks the activity not busy, even though the caller's
-				// own finally also clears the flag.
-				isBusy = false;
-				setCallingActivityBusy(isBusy);
+				// Marks the activity not busy; isBusy stays set until the login thread that loads
+				// the mandators ends.
+				setCallingActivityBusy(false);
 				// Posted on every path, so the activity is notified once loading ends, whatever
 				// the outcome.
 				activityCallBackHandler.post(activityUpdateRunnable);
@@ -321,7 +322,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadStreams-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreams(mandatorId, planDateFrom, planDateTo, streamName, page, listSize);
 							Stream[] streams = JsonParser.parseStreams(jsonString);
@@ -367,6 +367,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -378,7 +379,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadIncidents-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadIncidents(mandatorId, planDate, streamName, page, listSize, agentName, returnCode);
 							Incident[] incidents = JsonParser.parseIncidents(jsonString);
@@ -420,6 +420,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -431,7 +432,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("UpdateStreams-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadIncidents(mandatorId, planDate, streamName, page, listSize, agentName, returnCode);
 							Incident[] incidents = JsonParser.parseIncidents(jsonString);
@@ -468,6 +468,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -479,7 +480,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("UpdateStreams-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreams(mandatorId, planDateFrom, planDateTo, streamName, page, listSize);
 							Stream[] streams = JsonParser.parseStreams(jsonString);
@@ -514,6 +514,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -525,7 +526,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadMoreStreams-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreams(url);
 							Stream[] streams = JsonParser.parseStreams(jsonString);
@@ -560,6 +560,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -571,7 +572,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadMoreIncidents-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadIncidents(url);
 							Incident[] incidents = JsonParser.parseIncidents(jsonString);
@@ -606,6 +606,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -617,7 +618,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadStreamJobList-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreamJobList(jobListUrl);
 							Job[] jobs = JsonParser.parseStreamJobList(jsonString);
@@ -655,6 +655,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -666,7 +667,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadIncidentDetails-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						String jsonString = null;
 						StreamProperties streamProperties = null;
 						JobDetail jobDetails = null;
@@ -730,6 +730,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -741,7 +742,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadStreamJobList-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreamProperties(streamPropertiesUrl);
 							StreamProperties streamProperties = JsonParser.parseStreamProperties(jsonString);
@@ -780,6 +780,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -797,7 +798,6 @@ public class NetworkServiceImpl extends Service {
 
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadStreamJobList(jobListUrl);
 							jobs = JsonParser.parseStreamJobList(jsonString);
@@ -846,6 +846,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -857,7 +858,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadJobDetails-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadJobDetails(jobDetailsURL);
 							JobDetail jobDetail = JsonParser.parseJobDetails(jsonString);
@@ -899,6 +899,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
@@ -910,7 +911,6 @@ public class NetworkServiceImpl extends Service {
 				Thread t = new Thread("LoadJobDetails-Thread") {
 					@Override
 					public void run() {
-						isBusy = true;
 						try {
 							String jsonString = performLoadJobDetails(jobDetailsURL);
 							JobDetail jobDetail = JsonParser.parseJobDetails(jsonString);
@@ -948,6 +948,7 @@ public class NetworkServiceImpl extends Service {
 						}
 					}
 				};
+				isBusy = true;
 				t.start();
 			}
 		}
