@@ -1,5 +1,6 @@
 package ast.android.streamworksmobile.setting;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -36,8 +37,7 @@ public class AppSetting {
 	 * @param valueToStore The value to store
 	 */
     public static void setValue(ContextWrapper context, String key, String valueToStore) {        
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(APP_SETTINGS_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(APP_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // getBytes uses the platform default charset; getValue decodes with the same default, so
         // both must run with a matching charset for non-ASCII text. A null valueToStore throws
@@ -56,7 +56,7 @@ public class AppSetting {
      * @return The value which is store at the specified key
      */
     public static String getValue(ContextWrapper context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(APP_SETTINGS_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(APP_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         // A missing key yields null rather than an empty string.
         String base64EncodedData = settings.getString(key, null);
         String stringToReturn = null;

@@ -74,8 +74,8 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 	}
 
 	private void initView(Bundle savedInstanceState) {
-		// 4 is View.INVISIBLE; refresh does nothing on this screen.
-		findViewById(R.id.btn_refresh).setVisibility(4);
+		// Refresh does nothing on this screen.
+		findViewById(R.id.btn_refresh).setVisibility(View.INVISIBLE);
 		ArrayAdapter<String> adapter=null;
 		AutoCompleteTextView editStreamname= (AutoCompleteTextView)findViewById(R.id.edit_streamname);
 		if (adapter!=null){
