@@ -155,16 +155,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		holder.tvReturnCode.setText("RC: "
 				+ incidents.get(groupPosition).getReturnCode());
 
-		System.currentTimeMillis();
 		// get the color
 		String color = incidents.get(groupPosition).getSeverityColor()
 				.substring(1);
 		// color hex code to lower letters (needed for search)
 		color = color.toLowerCase();
 
-		GradientDrawable gradient = null;
 		// search if gradient already exist
-		gradient = getExistingGradient(color);
+		GradientDrawable gradient = getExistingGradient(color);
 		// if not, create it with alpha 0 to 100%
 		if (gradient == null) {
 			// For "ff8000" this gives red 255, green 128, blue 0.
@@ -188,7 +186,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// add the new gradient to the object list
 			RuntimeSetting.getGradients().add(new Gradient(color, gradient));
 		}
-		System.currentTimeMillis();
 		// set the gradient to the 3 views
 		holder.tvSeverity.setBackgroundDrawable(gradient);
 		holder.tvRunNumber.setBackgroundDrawable(gradient);

@@ -66,7 +66,6 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public int getGroupType(int groupPosition) {
-		int incr = TYPE_SECTION_HEADER + 1;
 		for (PlanDateSection section : sections) {
 			if (groupPosition == 0)
 				return TYPE_SECTION_HEADER;
@@ -76,7 +75,6 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 			if (groupPosition < size)
 				return 0;
 			groupPosition -= size;
-			incr++;
 		}
 		return -1;
 	}
@@ -116,7 +114,6 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 
 	public Incident getIncidentOfListItem(int position) {
 		Incident incident = null;
-		int sectionIndex = 0;
 		for (PlanDateSection section : sections) {
 			if (position == 0)
 				break;
@@ -128,7 +125,6 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 				break;
 			}
 			position -= sectionSize;
-			sectionIndex++;
 		}
 		return incident;
 	}
@@ -346,7 +342,7 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 			DateFormat dateFormat = java.text.DateFormat
 					.getDateInstance(DateFormat.FULL);
 			this.caption = "Error Date: "
-					+ dateFormat.format(new Date(date)).toString();
+					+ dateFormat.format(new Date(date));
 			this.adapter = adapter;
 			this.date = date;
 		}
@@ -355,7 +351,7 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 		public String toString() {
 			DateFormat dateFormat = java.text.DateFormat
 					.getDateInstance(DateFormat.FULL);
-			return dateFormat.format(new Date(date)).toString();
+			return dateFormat.format(new Date(date));
 		}
 
 	}

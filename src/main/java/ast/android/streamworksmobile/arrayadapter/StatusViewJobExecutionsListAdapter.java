@@ -200,7 +200,6 @@ public class StatusViewJobExecutionsListAdapter extends ArrayAdapter<JobExecutio
 	public void addJobExecutions(JobExecution[] jobExecutions) {
 		// Copies the references into a new array, so later changes to the caller's array do not
 		// show here.
-		this.jobExecutions = null;
 		this.jobExecutions = new JobExecution[jobExecutions.length];
 		for (int i = 0; i < jobExecutions.length; i++) {
 			this.jobExecutions[i] = jobExecutions[i];

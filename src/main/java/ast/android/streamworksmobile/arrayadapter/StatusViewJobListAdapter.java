@@ -287,7 +287,6 @@ public class StatusViewJobListAdapter extends ArrayAdapter<Job> {
 	public void addJobs(Job[] job) {
 		// Builds a fresh array, so the caller's array can change afterward without affecting the
 		// rows; the superclass keeps its own data.
-		jobs = null;
 		jobs = new Job[job.length];
 		for (int i = 0; i < job.length; i++) {
 			jobs[i] = job[i];

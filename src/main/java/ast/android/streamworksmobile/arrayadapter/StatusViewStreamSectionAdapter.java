@@ -231,7 +231,6 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 	 */
 	public Stream getStreamOfListItem(int position) {
 		Stream stream = null;
-		int sectionIndex = 0;
 		for (PlanDateSection section : sections) {
 			if (position == 0) {
 				// Header rows return null.
@@ -244,7 +243,6 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 
 			// otherwise jump into next section
 			position -= size;
-			sectionIndex++;
 		}
 		return null;
 	}
@@ -351,7 +349,7 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 			
 			// The caption uses the default locale's FULL date format and is fixed when the section
 			// is built.
-			this.caption = "Plandate: " + dateFormat.format(new Date(date)).toString();
+			this.caption = "Plandate: " + dateFormat.format(new Date(date));
 			this.adapter = adapter;
 			this.date = date;
 		}
@@ -359,7 +357,7 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 		// Methoden
 		public String toString() {
 			DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
-			return dateFormat.format(new Date(date)).toString();
+			return dateFormat.format(new Date(date));
 		}
 	}
 }

@@ -501,8 +501,7 @@ public class JsonParser {
 		TimeZone userTimezone = TimeZone.getDefault();
 		long utcDateTime = Long.parseLong(datestring);
 		long timeZoneOffset = userTimezone.getOffset(utcDateTime);
-		long convertedDateTime = utcDateTime + timeZoneOffset;
 		
-		return convertedDateTime;
+		return utcDateTime + timeZoneOffset;
 	}
 }

@@ -79,8 +79,7 @@ public class IncidentViewListActivity extends StatusViewActivity
         
         Incident[] incidents = null;
         if (objIncidents != null && objIncidents instanceof Object[]) {
-        	Object[] os = (Object[]) objIncidents;
-        	incidents = ArrayFactory.createIncidentsArray(os);
+        	incidents = ArrayFactory.createIncidentsArray((Object[]) objIncidents);
             // The next-page URL is taken only when incidents were delivered. Without it no footer
             // is added below.
             this.moreIncidentsURL = nextPageURL == null ? null : nextPageURL.toString();

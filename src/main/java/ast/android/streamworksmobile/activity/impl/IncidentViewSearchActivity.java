@@ -82,7 +82,7 @@ private Spinner mandatorSpinner;
 		/*
 		 * Hiding refresh button
 		 */
-		View btnRefresh = (View) findViewById(R.id.btn_refresh);
+		View btnRefresh = findViewById(R.id.btn_refresh);
 		// Refresh is empty on this screen, so its button is hidden.
 		btnRefresh.setVisibility(View.INVISIBLE);
 		
@@ -214,14 +214,12 @@ private Spinner mandatorSpinner;
 		
 		boolean mandatorsSet = !RuntimeSetting.getMandators().isEmpty();
 		
-		// The mandators come from RuntimeSetting. The adapter is set twice, and the second one
-		// replaces the first; with no mandators the spinner stays without an adapter.
+		// The mandators come from RuntimeSetting; with no mandators the spinner stays without an
+		// adapter.
 		mandators = ArrayFactory.createMandatorArray(RuntimeSetting.getMandators().toArray());
 		if (mandatorsSet) {
 			mandatorSpinner.setAdapter(
 	    			new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
-			mandatorSpinner.setAdapter(
-	        		new MandatorSpinnerArrayAdapter(IncidentViewSearchActivity.this, mandators));
 		}
 	
 		return mandatorsSet;
@@ -426,9 +424,7 @@ private Spinner mandatorSpinner;
 	private String getMandatorID() {
 		// Reads the id from the text of the spinner's selected row. This throws when nothing is
 		// selected, which validateInput prevents before doSearch calls it.
-		View mandatorText = mandatorSpinner.getSelectedView().findViewById(R.id.text_spinner_mandator_id);
-		String mandatorId = ((TextView)mandatorText).getText().toString();
-		return mandatorId;
+		return ((TextView) mandatorSpinner.getSelectedView().findViewById(R.id.text_spinner_mandator_id)).getText().toString();
 		
 	}
 	

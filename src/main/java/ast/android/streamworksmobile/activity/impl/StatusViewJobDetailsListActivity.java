@@ -87,7 +87,7 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 		}
 
 		if( jobExecutionsListAdapter == null )
-			jobExecutionsListAdapter = new StatusViewJobExecutionsListAdapter(this, (JobExecution[])jobExecutions );
+			jobExecutionsListAdapter = new StatusViewJobExecutionsListAdapter(this, jobExecutions );
 
 		listViewJobExecutions.setAdapter(jobExecutionsListAdapter);
 		
@@ -187,15 +187,13 @@ public class StatusViewJobDetailsListActivity extends StatusViewWithPropertiesAc
 			txtNext.setVisibility(View.VISIBLE);
 		}
 		else {
-			View view = findViewById(R.id.footer_flipper);
-			view.setVisibility(View.INVISIBLE);
+			findViewById(R.id.footer_flipper).setVisibility(View.INVISIBLE);
 		}
 	}
 	
 	public void processMessage( String message ) { 
 		if( message != null && !message.equals("") ) {
-			Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -76,11 +75,7 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 	private void initView(Bundle savedInstanceState) {
 		// Refresh does nothing on this screen.
 		findViewById(R.id.btn_refresh).setVisibility(View.INVISIBLE);
-		ArrayAdapter<String> adapter=null;
 		AutoCompleteTextView editStreamname= (AutoCompleteTextView)findViewById(R.id.edit_streamname);
-		if (adapter!=null){
-			editStreamname.setAdapter(adapter);
-		}
 		tvPlandateFrom=(TextView)findViewById(R.id.text_plandate_from);
 		tvPlandateTo=(TextView)findViewById(R.id.text_plandate_to);
 		updateDateDisplays();
@@ -181,8 +176,6 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 			RuntimeSetting.setPlandateFrom(getPlandateFrom());
 			RuntimeSetting.setPlandateTo(getPlandateTo());
 			RuntimeSetting.setStreamName(getStreamName());
-			if (getStreamName()!= null) {
-			}
 			networkBinder.doLoadStreams(
 				    		this,
 				    		getMandatorID(), 
@@ -309,13 +302,11 @@ public class StatusViewSearchActivity extends StatusViewActivity {
 	private String getPlandateFrom(){
 		// Compact form for the request; for example 5 March 2024 becomes "20240305", while the
 		// screen shows "05.03.2024".
-		String result = DateFormat.format("yyyyMMdd", plandateFrom).toString();
-		return result;
+		return DateFormat.format("yyyyMMdd", plandateFrom).toString();
 	}
 	
 	private String getPlandateTo(){
-		String result = DateFormat.format("yyyyMMdd", plandateTo).toString();
-		return result;
+		return DateFormat.format("yyyyMMdd", plandateTo).toString();
 	}
 	private String getStreamName(){
 		Editable edit = ((EditText)findViewById(R.id.edit_streamname)).getText();

@@ -179,7 +179,7 @@ public class StatusViewStreamsListActivity extends StatusViewActivity implements
 				RuntimeSetting.getStreamName(), "1", "50");
 		if (hasMoreStreamsURL != null
 				&& getListView().getFooterViewsCount() == 0) {
-			listFooter = (TextView) getLayoutInflater().inflate(
+			listFooter = getLayoutInflater().inflate(
 					R.layout.stream_list_footer, null);
 			listFooter.setOnClickListener(loadMoreStreamsClickListener);
 			this.getListView().addFooterView(listFooter);

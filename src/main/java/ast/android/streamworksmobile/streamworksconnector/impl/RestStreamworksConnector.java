@@ -103,9 +103,7 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
         // keep-alive sockets are not reused.
         httpClient.getConnectionManager().closeIdleConnections(1, TimeUnit.SECONDS);
         String userParamName = "Name";
-        String userParamValue = user;
         String passParamName = "Password";
-        String passParamValue = pass;
         String result = null;
         String serviceName = "MAuthenticationService.svc";
 
@@ -119,8 +117,8 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
         try {
             URL pURL = new URL(url);
             JSONObject jso = new JSONObject();
-            jso.put(userParamName, userParamValue);
-            jso.put(passParamName, passParamValue);
+            jso.put(userParamName, user);
+            jso.put(passParamName, pass);
             String jsonPost = jso.toString();
             httpPost.setEntity(new StringEntity(jsonPost));
             httpPost.setHeader("Content-Type", "application/json");
@@ -173,7 +171,6 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
     public String performLogout() throws RestException, Exception {
         httpClient.getConnectionManager().closeIdleConnections(1, TimeUnit.SECONDS);
         String tokenParamName = "AuthToken";
-        String tokenParamValue = mToken;
         String result = null;
         String serviceName = "MAuthenticationService.svc";
         String url = this.mHost + "/" + serviceName + "/doLogout";
@@ -183,7 +180,7 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
         try {
             URL pURL = new URL(url);
 
-            httpGet.setHeader(tokenParamName, tokenParamValue);
+            httpGet.setHeader(tokenParamName, mToken);
             response = httpClient.execute(httpGet);
             Log.i(RestStreamworksConnector.class.getSimpleName(), response.getStatusLine().toString());
             String reasonPhrase = response.getStatusLine().getReasonPhrase();
