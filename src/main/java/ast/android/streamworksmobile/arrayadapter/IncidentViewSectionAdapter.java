@@ -98,7 +98,7 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 			// Sections are keyed by error time even though the section type is named after plan
 			// date.
 			Long newDate = incident.getErrorTime();
-			currentSection = sections.getSectioByDate(newDate);
+			currentSection = sections.getSectionByDate(newDate);
 			currentSection.adapter.addIncident(incident);
 		}
 	}
@@ -297,7 +297,7 @@ public class IncidentViewSectionAdapter extends BaseExpandableListAdapter
 
 	class SectionList extends ArrayList<PlanDateSection> {
 
-		PlanDateSection getSectioByDate(Long date) {
+		PlanDateSection getSectionByDate(Long date) {
 			PlanDateSection currentSection = null;
 			for (int i = 0; i < this.size(); i++) {
 				PlanDateSection section = get(i);

@@ -97,7 +97,7 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 		for (int i = 0; i < size; i++) {
 			Stream stream = streams.get(i);
 			Long newDate = stream.getPlanDate();
-			PlanDateSection currentSection = sections.getSectioByDate(newDate);
+			PlanDateSection currentSection = sections.getSectionByDate(newDate);
 			// Each sublist adapter re-sorts by name on every add.
 			currentSection.adapter.addStream(stream);
 		}
@@ -316,7 +316,7 @@ public class StatusViewStreamSectionAdapter extends BaseAdapter implements Secti
 		 * @param date
 		 * @return
 		 */
-		PlanDateSection getSectioByDate(Long date) {
+		PlanDateSection getSectionByDate(Long date) {
 			//versuche das Section zu finden
 			for (int i = 0; i < size(); i++) {
 				PlanDateSection section = get(i);

@@ -17,17 +17,17 @@ public class ArrayFactory {
 	 * Only the first element is type-checked; a later element of another type makes the cast below
 	 * throw ClassCastException instead of returning null.
 	 */
-	public static Mandator[] createMandatorArray(Object[] objManddors) {
+	public static Mandator[] createMandatorArray(Object[] objMandators) {
 		Mandator[] mandators = null;
 		
-		if (objManddors != null 
-				&& objManddors.length != 0
-				&& (objManddors[0] instanceof Mandator)) {
+		if (objMandators != null 
+				&& objMandators.length != 0
+				&& (objMandators[0] instanceof Mandator)) {
 			mandators = new Mandator
-					[objManddors.length];
+					[objMandators.length];
 			// Null elements pass the cast and are copied as null.
-			for (int i = 0; i < objManddors.length; i++) {
-				mandators[i] = (Mandator) objManddors[i];
+			for (int i = 0; i < objMandators.length; i++) {
+				mandators[i] = (Mandator) objMandators[i];
 			}
 		}
 		return mandators;

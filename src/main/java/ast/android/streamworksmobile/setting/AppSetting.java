@@ -62,8 +62,8 @@ public class AppSetting {
         String stringToReturn = null;
         if (base64EncodedData != null) {
             // Throws IllegalArgumentException if the stored value is not valid Base64.
-            byte[] cipheredData = Base64.decode(base64EncodedData, Base64.URL_SAFE);
-            stringToReturn = new String(cipheredData);
+            byte[] decodedData = Base64.decode(base64EncodedData, Base64.URL_SAFE);
+            stringToReturn = new String(decodedData);
         }
         return stringToReturn;
     }

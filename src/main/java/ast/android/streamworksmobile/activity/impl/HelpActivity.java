@@ -14,8 +14,8 @@ public class HelpActivity extends StandardActivity {
 		super.onCreate(savedInstanceState);
 		
 		// The help text is a remote page, so it shows only when the device can reach that host.
-		WebView saleInfo = (WebView) findViewById(R.id.helpView);
-		saleInfo.loadUrl("http://www.helpdocs.example/fileadmin/apps/help/help.html");
+		WebView helpView = (WebView) findViewById(R.id.helpView);
+		helpView.loadUrl("http://www.helpdocs.example/fileadmin/apps/help/help.html");
 		
 	}
 

@@ -35,13 +35,13 @@ public class IncidentViewListActivity extends StatusViewActivity
 			if (moreIncidentsURL != null && !moreIncidentsURL.equals("")) {
 				networkBinder.doLoadMoreIncidents(
 						IncidentViewListActivity.this, moreIncidentsURL);
-				lastPositionBeforeLoadMoreStreams = getListView()
+				lastPositionBeforeLoadMoreIncidents = getListView()
 						.getPositionForView(v);
 			}
 		}
 	};
 	
-	private int lastPositionBeforeLoadMoreStreams = 0;
+	private int lastPositionBeforeLoadMoreIncidents = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class IncidentViewListActivity extends StatusViewActivity
 		if (objectContents != null && objectContents[0] instanceof Incident) {
 			adapter.addIncidents((Incident[])objectContents);
 			getListView().setAdapter(adapter);
-			getListView().setSelection(lastPositionBeforeLoadMoreStreams);
+			getListView().setSelection(lastPositionBeforeLoadMoreIncidents);
 		}
 	}
 	@Override

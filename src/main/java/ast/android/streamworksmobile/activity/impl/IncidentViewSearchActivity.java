@@ -94,7 +94,7 @@ private Spinner mandatorSpinner;
 		}
 		updateDateDisplays();
 		
-		final EditText edit = (EditText) findViewById(R.id.edit_streamname);
+		final EditText editStreamname = (EditText) findViewById(R.id.edit_streamname);
 		final EditText editAgentName = (EditText) findViewById(R.id.edit_agentname);
 		
 		/*
@@ -132,18 +132,18 @@ private Spinner mandatorSpinner;
 		});
 		
 		// The same rule as the agent name field, applied to the stream name.
-		edit.addTextChangedListener(new TextWatcher() {
+		editStreamname.addTextChangedListener(new TextWatcher() {
 			
 			private String stringBefore;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (edit.getText().toString().matches(".+\\*.+")) {
-					edit.setText(stringBefore);
-					edit.setSelection(edit.length());
+				if (editStreamname.getText().toString().matches(".+\\*.+")) {
+					editStreamname.setText(stringBefore);
+					editStreamname.setSelection(editStreamname.length());
 				}
 				else {
-					stringBefore = edit.getText().toString();
+					stringBefore = editStreamname.getText().toString();
 				}
 				
 			}

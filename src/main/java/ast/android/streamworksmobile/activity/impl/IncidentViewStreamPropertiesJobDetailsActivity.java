@@ -37,12 +37,12 @@ public class IncidentViewStreamPropertiesJobDetailsActivity extends
 		IncidentViewWithPropertiesActivity implements HasMoreViews,
 		OnTouchListener {
 
+	private StatusViewJobListAdapter adapter = null;
+	private ListView listViewJobs = null;
 	/**
 	 * Holds the stream name from the "STREAM_NAME" extra; it stays empty when the extra is absent,
 	 * so the footer then shows only the label and ": ".
 	 */
-	private StatusViewJobListAdapter adapter = null;
-	private ListView Jobs = null;
 	private String streamName = "";
 	private TextView txtFooter;
 

@@ -117,9 +117,9 @@ public class ServerConfigActivity extends Activity {
 		boolean valid = true;
 		et = (EditText) findViewById(R.id.edit_server);
 		
-		String userString = et.getText().toString().toLowerCase();
-		if (userString == null || userString.equals("")) valid = false;
-        if (!userString.matches("\\b(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
+		String serverString = et.getText().toString().toLowerCase();
+		if (serverString == null || serverString.equals("")) valid = false;
+        if (!serverString.matches("\\b(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
             valid = false;
             validationMessage = getResources().getString(R.string.malformed_url);
         }
@@ -129,10 +129,10 @@ public class ServerConfigActivity extends Activity {
 		// The port is checked even when the server has already failed, so both fields can show the
 		// warning together.
 		et = (EditText) findViewById(R.id.edit_port);
-		String pwString = et.getText().toString();
+		String portString = et.getText().toString();
 		// Only digits are accepted, which rules out a sign or spaces; the number's range is not
 		// checked.
-		if (pwString == null || pwString.equals("") || !pwString.matches("\\d+")) {
+		if (portString == null || portString.equals("") || !portString.matches("\\d+")) {
 			valid = false;
 			AnimationProvider.runValidationWarningAnimationOn(this, et);
 		}

@@ -129,11 +129,11 @@ public class SettingsActivity extends PreferenceActivity {
 								RuntimeSetting.setStandardMandator(m);
 								RuntimeSetting.setLastMandator(m);
 
-								Spannable timeZoneSum = new SpannableString(m
+								Spannable mandatorSum = new SpannableString(m
 										.getName());
-								timeZoneSum.setSpan(new ForegroundColorSpan(
-										Color.DKGRAY), 0, timeZoneSum.length(), 0);
-								preference.setSummary(timeZoneSum);
+								mandatorSum.setSpan(new ForegroundColorSpan(
+										Color.DKGRAY), 0, mandatorSum.length(), 0);
+								preference.setSummary(mandatorSum);
 								break;
 							}
 						}
@@ -150,11 +150,11 @@ public class SettingsActivity extends PreferenceActivity {
 	private void selectSavedMandator() {
 		// With no standard mandator set, the summary keeps its default from the XML.
 		if (RuntimeSetting.getStandardMandator() != null) {
-			Spannable timeZoneSum = new SpannableString(RuntimeSetting
+			Spannable mandatorSum = new SpannableString(RuntimeSetting
 					.getStandardMandator().getName());
-			timeZoneSum.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0,
-					timeZoneSum.length(), 0);
-			listPreference.setSummary(timeZoneSum);
+			mandatorSum.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0,
+					mandatorSum.length(), 0);
+			listPreference.setSummary(mandatorSum);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 		HasMoreViews,View.OnTouchListener  {
 	
 	private StatusViewJobListAdapter adapter = null;
-	private ListView Jobs = null;
+	private ListView listViewJobs = null;
 	private String streamName = "";
 	private ViewFlipper viewFlipper;
 	private ImageButton btnPrevView, btnNextView;
@@ -54,11 +54,11 @@ public class StatusViewStreamPropertiesJobListActivity extends StatusViewWithPro
 	 * one listener.
 	 */
 	private ListView getListView() {
-		if (Jobs==null) {
-			Jobs=(ListView)findViewById(R.id.listview_joblist);
-			Jobs.setOnItemClickListener(this);
+		if (listViewJobs==null) {
+			listViewJobs=(ListView)findViewById(R.id.listview_joblist);
+			listViewJobs.setOnItemClickListener(this);
 		}
-		return Jobs;
+		return listViewJobs;
 	}
 	
 	@Override

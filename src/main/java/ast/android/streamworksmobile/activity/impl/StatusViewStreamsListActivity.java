@@ -43,7 +43,7 @@ public class StatusViewStreamsListActivity extends StatusViewActivity implements
 						StatusViewStreamsListActivity.this, hasMoreStreamsURL);
 				// Remembered so processContents can scroll back to where the footer was once the
 				// next page is appended.
-				lastPositionBeforLoadMoreStreams = getListView()
+				lastPositionBeforeLoadMoreStreams = getListView()
 						.getPositionForView(v);
 			}
 		}
@@ -114,7 +114,7 @@ public class StatusViewStreamsListActivity extends StatusViewActivity implements
 			// Setting the adapter again forces the list to rebuild with the appended streams.
 			this.getListView().setAdapter(adapter);
 			// scroll from the last position
-			this.getListView().setSelection(lastPositionBeforLoadMoreStreams);
+			this.getListView().setSelection(lastPositionBeforeLoadMoreStreams);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class StatusViewStreamsListActivity extends StatusViewActivity implements
 	/**
 	 * the first position before loading more stream
 	 */
-	private int lastPositionBeforLoadMoreStreams = 0;
+	private int lastPositionBeforeLoadMoreStreams = 0;
 
 	/** read current stream and trigger to load stream details */
 	@Override
