@@ -183,10 +183,10 @@ public class JsonParser {
 						planDateDate =  Long.parseLong(planDate.split("[+-]")[0]);
 					}
 					// retrieve boolean value and set to null if value is an empty string
-					String sBypassed = currentIncident.getString("MailSMSSent");
-					Boolean b = null;
-					if (sBypassed != null && !sBypassed.equals("")){
-						b = new Boolean(sBypassed);
+					String sMailSmsSent = currentIncident.getString("MailSMSSent");
+					Boolean mailSmsSent = null;
+					if (sMailSmsSent != null && !sMailSmsSent.equals("")){
+						mailSmsSent = new Boolean(sMailSmsSent);
 					}
 					
 					incidents[i] = new Incident(currentIncident.getString("Agent"), 
@@ -196,7 +196,7 @@ public class JsonParser {
 							currentIncident.getString("JobName"),
 							jobStartTimeDate, 
 							currentIncident.getString("JobStatus"), 
-							b != null && b.booleanValue(),
+							mailSmsSent != null && mailSmsSent.booleanValue(),
 							currentIncident.getString("RestartStatus"), 
 							currentIncident.getString("ReturnMessage"), 
 							currentIncident.getString("RunNumber"), 
@@ -224,8 +224,8 @@ public class JsonParser {
 		}
 		JSONObject json = new JSONObject(result);
 		
-		String NextPageURLTagName = "NextPageUrl";
-		String nextPageURL = json.getString(NextPageURLTagName);
+		String nextPageURLTagName = "NextPageUrl";
+		String nextPageURL = json.getString(nextPageURLTagName);
 		if (nextPageURL.equals("null") || nextPageURL.equals("")) {
 			return null;
 		}
@@ -241,8 +241,8 @@ public class JsonParser {
 		}
 		JSONObject json = new JSONObject(result);
 		
-		String NextPageURLTagName = "NextPageUrl";
-		String nextPageURL = json.getString(NextPageURLTagName);
+		String nextPageURLTagName = "NextPageUrl";
+		String nextPageURL = json.getString(nextPageURLTagName);
 		if (nextPageURL.equals("null") || nextPageURL.equals("")) {
 			return null;
 		}
@@ -284,9 +284,9 @@ public class JsonParser {
 			byBassRun = new Boolean(sByBassRun);
 		}
 		String sConcurrentRunsOfDifferentPlanDates = jsonObject.getString("ConcurrentRunsOfDifferentPlanDates");
-		Boolean b = null;
+		Boolean concurrentRunsOfDifferentPlanDates = null;
 		if (sConcurrentRunsOfDifferentPlanDates != null && !sConcurrentRunsOfDifferentPlanDates.equals("")){
-			b = new Boolean(sConcurrentRunsOfDifferentPlanDates);
+			concurrentRunsOfDifferentPlanDates = new Boolean(sConcurrentRunsOfDifferentPlanDates);
 		}
 		
 		// The constructor turns null flags into false and "null" strings into "".
@@ -294,7 +294,7 @@ public class JsonParser {
 				jsonObject.getString(StreamProperties.ACCOUNT), 
 				jsonObject.getString(StreamProperties.AGENT), 
 				byBassRun, 
-				b, 
+				concurrentRunsOfDifferentPlanDates, 
 				jsonObject.getString(StreamProperties.CURRENT_RUN_NUMBER), 
 				jsonObject.getString(StreamProperties.DESCRIPTION), 
 				jsonObject.getString(StreamProperties.JOB_LIST_URLS), 
@@ -390,9 +390,9 @@ public class JsonParser {
 			}
 			// retrieve boolean value and set to null if value is an empty string
 			String sBypassed = jsonObject.getString("Bypass");
-			Boolean b = null;
+			Boolean bypass = null;
 			if (sBypassed != null && !sBypassed.equals("")){
-				b = new Boolean(sBypassed);
+				bypass = new Boolean(sBypassed);
 			}
 			// initialise jobDetail object and return it
 			jobDetails = new JobDetail();
@@ -404,7 +404,7 @@ public class JsonParser {
 			jobDetails.setSeverity(jsonObject.getString("Severity"));
 			jobDetails.setStreamName(jsonObject.getString("StreamName"));
 			// May be null when "Bypass" is an empty string.
-			jobDetails.setBypass(b);
+			jobDetails.setBypass(bypass);
 			jobDetails.setJobDescription(jsonObject.getString("JobDescription"));
 			jobDetails.setJobScript(jsonObject.getString("JobScript"));
 			jobDetails.setJobType(jsonObject.getString("JobType"));

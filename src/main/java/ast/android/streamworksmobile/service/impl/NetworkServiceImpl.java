@@ -102,7 +102,7 @@ public class NetworkServiceImpl extends Service {
 							String appVersion = AppSetting.getValue(activity, "VERSION");
 							// A null token ends the thread without any navigation or message; only
 							// the dialog is dismissed.
-							String token = performlogin(server, port, user, password, appVersion);
+							String token = performLogin(server, port, user, password, appVersion);
 							if (token != null) {
 								// Runs synchronously on this login thread before the token is
 								// stored. Its finally block posts the runnable while login is
@@ -258,7 +258,7 @@ public class NetworkServiceImpl extends Service {
 		@Override
 		public void doLoadMandatorsForUser(Activity activity) {
 			try {
-				String jsonMandators = performloadMandator();
+				String jsonMandators = performLoadMandator();
 				JsonParser p = new JsonParser();
 				Mandator[] mandators = p.parseMandators(jsonMandators);
 				// The shared mandator list is replaced, not merged, so duplicate entries from
@@ -429,7 +429,7 @@ public class NetworkServiceImpl extends Service {
 		public void doUpdateIncidents(final Activity activity, final String mandatorId, final String planDate, final String streamName, final String page, final String listSize, final String agentName, final String returnCode) {
 			if (!isBusy) {
 				final ProgressDialog loadingIncidents = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.refreshing));
-				Thread t = new Thread("UpdateStreams-Thread") {
+				Thread t = new Thread("UpdateIncidents-Thread") {
 					@Override
 					public void run() {
 						try {
@@ -738,8 +738,8 @@ public class NetworkServiceImpl extends Service {
 		@Override
 		public void updateAllIncidentDetails(final Activity activity, final String streamname, final String jobDetailsUrl, final String streamPropertiesUrl) {
 			if (!isBusy) {
-				final ProgressDialog loadingStreams = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.refreshing));
-				Thread t = new Thread("LoadStreamJobList-Thread") {
+				final ProgressDialog loadingIncidentDetails = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.refreshing));
+				Thread t = new Thread("UpdateIncidentDetails-Thread") {
 					@Override
 					public void run() {
 						try {
@@ -776,7 +776,7 @@ public class NetworkServiceImpl extends Service {
 							activityCallBackHandler.post(activityUpdateRunnable);
 						} finally {
 							isBusy = false;
-							loadingStreams.dismiss();
+							loadingIncidentDetails.dismiss();
 						}
 					}
 				};
@@ -854,7 +854,7 @@ public class NetworkServiceImpl extends Service {
 		@Override
 		public void loadAllJobDetails(final Activity activity, final String jobName, final String jobDetailsURL, final String jobExecutionsURL) {
 			if (!isBusy) {
-				final ProgressDialog loadingStreams = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.load_details_for_job) + " - " + jobName);
+				final ProgressDialog loadingJobDetails = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.load_details_for_job) + " - " + jobName);
 				Thread t = new Thread("LoadJobDetails-Thread") {
 					@Override
 					public void run() {
@@ -895,7 +895,7 @@ public class NetworkServiceImpl extends Service {
 							activityCallBackHandler.post(activityUpdateRunnable);
 						} finally {
 							isBusy = false;
-							loadingStreams.dismiss();
+							loadingJobDetails.dismiss();
 						}
 					}
 				};
@@ -907,7 +907,7 @@ public class NetworkServiceImpl extends Service {
 		@Override
 		public void updateAllJobDetails(final Activity activity, final String jobName, final String jobDetailsURL, final String jobExecutionsURL) {
 			if (!isBusy) {
-				final ProgressDialog loadingStreams = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.refreshing));
+				final ProgressDialog loadingJobDetails = showDialogOnCallingActivity(activity, getResources().getString(R.string.please_wait), getResources().getString(R.string.refreshing));
 				Thread t = new Thread("LoadJobDetails-Thread") {
 					@Override
 					public void run() {
@@ -944,7 +944,7 @@ public class NetworkServiceImpl extends Service {
 							activityCallBackHandler.post(activityUpdateRunnable);
 						} finally {
 							isBusy = false;
-							loadingStreams.dismiss();
+							loadingJobDetails.dismiss();
 						}
 					}
 				};
@@ -953,11 +953,11 @@ public class NetworkServiceImpl extends Service {
 			}
 		}
 
-		private String performloadMandator() throws Exception {
+		private String performLoadMandator() throws Exception {
 			return connector.performGetMandator();
 		}
 
-		private String performlogin(String server, String port, String user, String password, String appVersion) throws Exception {
+		private String performLogin(String server, String port, String user, String password, String appVersion) throws Exception {
 			return connector.performLogin(server, port, user, password, appVersion);
 		}
 

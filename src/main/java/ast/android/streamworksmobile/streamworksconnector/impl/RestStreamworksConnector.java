@@ -64,7 +64,7 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
     private static final String          HOST_PATH_SEPARATION_PATTERN = "(\\w+?://(\\w|[-.])+?(:\\d+)?)(/.+)";
     
     private final String                     APP_TYPE                         = "android";
-    private final String                     URL_SPERATOR                     = "/";
+    private final String                     URL_SEPARATOR                    = "/";
 
     /**
      * If client setup fails, the exception is only logged and httpClient stays null. Every later
@@ -315,13 +315,13 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
     }
 
     @Override
-    public String performGetStreamProperties(String streamPropertiesURl) throws RestException, Exception {
-        return getJsonResultByURL(streamPropertiesURl);
+    public String performGetStreamProperties(String streamPropertiesUrl) throws RestException, Exception {
+        return getJsonResultByURL(streamPropertiesUrl);
     }
 
     @Override
-    public String performGetJobDetails(String jobPropertiesURl) throws RestException, Exception {
-        return getJsonResultByURL(jobPropertiesURl);
+    public String performGetJobDetails(String jobDetailsURL) throws RestException, Exception {
+        return getJsonResultByURL(jobDetailsURL);
     }
 
     @Override
@@ -345,13 +345,13 @@ public class RestStreamworksConnector implements StreamworksConnectorSystem {
             throw new RestException(ExceptionType.NO_DETAILS, 0, "No Details available");
         // Only the path of the given URL is kept and re-rooted on mHost, so absolute links sent by
         // the server are always requested from the host chosen at login.
-        String s = mHost + getRelative(url);
-        httpGet = new HttpGet(s);
+        String requestUrl = mHost + getRelative(url);
+        httpGet = new HttpGet(requestUrl);
         try {
             // create request to server and get response
             httpGet.setHeader("AuthToken", mToken);
             httpGet.setHeader("Accept", "application/json");
-            Log.d(getClass().getSimpleName(), "getJsonResultByURL: Sending request: " + s);
+            Log.d(getClass().getSimpleName(), "getJsonResultByURL: Sending request: " + requestUrl);
             response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != 200) {
