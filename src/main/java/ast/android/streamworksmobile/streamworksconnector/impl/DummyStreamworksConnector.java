@@ -221,12 +221,12 @@ public class DummyStreamworksConnector implements StreamworksConnectorSystem {
     }
     
     @Override
-    public String performGetStreamProperties(String streamPropertiesURl)
+    public String performGetStreamProperties(String streamPropertiesUrl)
             throws RestException, Exception {
         String json = null;
         // The url is only checked for null and its value is not used. Any non-null string returns
         // the same stream properties.
-        if (streamPropertiesURl != null && isLoggedIn) {
+        if (streamPropertiesUrl != null && isLoggedIn) {
         
             StringBuilder sb = new StringBuilder();
             // The MaxRunDurationInSeconds value is a real JSON null, so a parser has to accept a
@@ -317,13 +317,13 @@ public class DummyStreamworksConnector implements StreamworksConnectorSystem {
     }
 
     @Override
-    public String performGetJobDetails(String jobPropertiesURl)
+    public String performGetJobDetails(String jobDetailsURL)
             throws RestException, Exception {
         String json = null;
         // The url is only checked for null. Bypass is the quoted string "null", while
         // MaxRunDurationInSeconds, ProcessId and ShellPath are JSON nulls, so a parser sees both
         // forms.
-        if (jobPropertiesURl != null && isLoggedIn) {
+        if (jobDetailsURL != null && isLoggedIn) {
             StringBuilder sb = new StringBuilder();
             
             sb.append("{")
